@@ -67,7 +67,7 @@ public abstract class GameTest
         while (!condition.call())
         {
             assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

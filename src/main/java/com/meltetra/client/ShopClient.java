@@ -2,6 +2,8 @@ package com.meltetra.client;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.vending.billing.Store;
 import com.soldabex.MenuActivity;
@@ -62,12 +64,19 @@ public class ShopClient
     
     /**
      * Asks the store to sell the item with this install's id as payload; the store's answer comes
-     * back as the purchase's activity result.
+     * back as the purchase's activity result, after this call has returned.
      */
     public void buyItem(MenuActivity menu, String sku)
     {
         this.menu = menu;
-        handleActivityResult(PURCHASE_REQUEST, Activity.RESULT_OK, Store.buy(sku, Model.I().getDeviceId()));
+        final Intent answer = Store.buy(sku, Model.I().getDeviceId());
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            public void run()
+            {
+                handleActivityResult(PURCHASE_REQUEST, Activity.RESULT_OK, answer);
+            }
+        });
     }
     
     /**
