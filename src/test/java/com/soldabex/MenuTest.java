@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 public class MenuTest extends GameTest
@@ -83,8 +84,10 @@ public class MenuTest extends GameTest
             assertEquals("This item is not available for purchase.", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(4, Model.I().LevelState().GetPurchasedLevels(3));
-        Map<String, String> last = EasyTracker.getInstance(menu).getHits().get(EasyTracker.getInstance(menu).getHits().size() - 1);
-        assertEquals("Purchase failed", last.get("action"));
+        List<Map<String, String>> hits = EasyTracker.getInstance(menu).getHits();
+        assertTrue(hits.stream().anyMatch(hit -> MenuActivity.class.getName().equals(hit.get("screen"))));
+        assertEquals("Purchase started", hits.get(hits.size() - 2).get("action"));
+        assertEquals("Purchase failed", hits.get(hits.size() - 1).get("action"));
     }
 
     @Test
