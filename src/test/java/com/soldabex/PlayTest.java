@@ -18,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 public class PlayTest extends GameTest
 {
@@ -29,16 +31,22 @@ public class PlayTest extends GameTest
         Model.I().setCurrentPuzzle(puzzle);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
-        waitFor(() -> blocks(activity) != null && blocks(activity).get(blocks(activity).size() - 1).getPath() != null);
+        // CreateBitmaps places each piece, then files its bitmaps: the last piece's shadow comes last.
+        waitFor(() -> blocks(activity) != null && PlayTest.<Map<?, ?>>field(activity, "shadowBitmaps").containsKey(blocks(activity).get(blocks(activity).size() - 1)));
         return controller;
     }
 
-    @SuppressWarnings("unchecked")
     static List<PuzzleBlock> blocks(MainActivity activity) throws Exception
     {
-        Field field = MainActivity.class.getDeclaredField("blocks");
+        return field(activity, "blocks");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(MainActivity activity, String name) throws Exception
+    {
+        Field field = MainActivity.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (List<PuzzleBlock>)field.get(activity);
+        return (T)field.get(activity);
     }
 
     /** Moves the piece by (dx, dy) pixels in one step. */
@@ -186,6 +194,26 @@ public class PlayTest extends GameTest
                 for (PuzzleBlock block : level.GetBlocks(18))
                     cells += block.GetBlockPoints().size();
                 assertEquals("puzzle " + type + "-" + n, goal, cells);
+            }
+        }
+    }
+
+    @Test
+    public void everyPuzzleStartsWithItsPiecesClearOfTheIceAndOfEachOther() throws Exception
+    {
+        seed();
+        Method clear = MainActivity.class.getDeclaredMethod("CheckOverlap", PuzzleBlock.class);
+        clear.setAccessible(true);
+        int[] counts = {12, 32, 32};
+        for (int type = 1; type <= 3; type++)
+        {
+            for (int n = 1; n <= counts[type - 1]; n++)
+            {
+                ActivityController<MainActivity> controller = open(type, n);
+                List<PuzzleBlock> pieces = blocks(controller.get());
+                for (int i = 0; i < pieces.size(); i++)
+                    assertTrue("puzzle " + type + "-" + n + " piece " + (i + 1), (Boolean)clear.invoke(controller.get(), pieces.get(i)));
+                controller.pause().stop().destroy();
             }
         }
     }
