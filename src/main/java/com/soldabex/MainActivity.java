@@ -59,6 +59,11 @@ public class MainActivity extends Activity {
 	}
 	SoundPool soundpool;
 	@Override
+	protected void onPause() {
+		soundpool.release();
+		super.onPause();
+	}
+	@Override
 	protected void onResume() {
 	    soundpool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 	    soundId = soundpool.load(this, R.raw.finish2, 1);
@@ -439,10 +444,10 @@ public class MainActivity extends Activity {
 	 */
 	private void WaitBlocks()
 	{
-		if (!isBlockChanged)
-		{
-			synchronized (blockMonitor) 
-			{ 
+		synchronized (blockMonitor) 
+		{ 
+			if (!isBlockChanged)
+			{
 					try { 
 						blockMonitor.wait(); 
 					} catch (InterruptedException e) { 
@@ -450,9 +455,9 @@ public class MainActivity extends Activity {
 					} 
 
 			}
+			else
+				isBlockChanged = false;
 		}
-		else
-			isBlockChanged = false;
 	}
 	/**
 	 * Called from the touch handler, the penguin threads and onDestroy. The flag is set even when
@@ -968,6 +973,7 @@ public class MainActivity extends Activity {
 	            case AudioManager.RINGER_MODE_NORMAL:
 			        MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.tick);
 			        mp.setVolume(0.05f, 0.05f);
+			        mp.setOnCompletionListener(MediaPlayer::release);
 			    	mp.start();
 	              break;
 	            case AudioManager.RINGER_MODE_SILENT:

@@ -337,6 +337,7 @@ public class MenuActivity extends Activity {
 	                  case AudioManager.RINGER_MODE_NORMAL:
 	          	        MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.tick);
 		          	    mp.setVolume(0.05f, 0.05f);
+		          	    mp.setOnCompletionListener(MediaPlayer::release);
 		          	    mp.start();
 	                     break;
 	              }

@@ -146,7 +146,7 @@ public class Splash2Activity extends Activity
 	/**
 	 * Timeline from layout: the ice starts at 100 ms, the logo at 600 ms and the penguin at 1000
 	 * ms. Loading and the move to StartActivity follow 2000 ms after the penguin starts, about 3 s
-	 * in all.
+	 * in all, unless the screen was destroyed by then.
 	 */
 	private void animatePenguin(final ImageView imageView, final int screenWidth, final int screenHeight){
     	final int travel = screenWidth;
@@ -171,7 +171,8 @@ public class Splash2Activity extends Activity
 				    @Override
 				    public void run() 
 				    {
-				    	loadDataAndStart(); 
+				    	if (!isDestroyed())
+				    		loadDataAndStart(); 
 				    }
 				}, 2000);
 		    }

@@ -8,14 +8,17 @@ import com.meltetra.client.HDDClient;
 
 /**
  * Plain splash. After 1 s it loads the device id, sets purchased levels in memory and opens
- * StartActivity. Nothing is saved here, and this activity is not finished.
+ * StartActivity, unless the splash was destroyed first. Nothing is saved here, and this activity is
+ * not finished.
  */
 public class SplashActivity extends Activity 
 {
+	private Runnable openStart;
 	
 	@Override
 	protected void onDestroy() 
 	{
+		findViewById(R.id.splash).removeCallbacks(openStart);
 		super.onDestroy();
 	}
 	
@@ -25,7 +28,7 @@ public class SplashActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-    	findViewById(R.id.splash).postDelayed(new Runnable() 
+    	findViewById(R.id.splash).postDelayed(openStart = new Runnable() 
 		{
 		    @Override
 		    public void run() 

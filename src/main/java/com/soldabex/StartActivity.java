@@ -471,6 +471,7 @@ public class StartActivity extends Activity
 						// Play sound: 
 						MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.tick);
 						mp.setVolume(0.05f, 0.05f);
+						mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
 						break;
 					}	

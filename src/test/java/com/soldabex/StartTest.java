@@ -24,6 +24,12 @@ public class StartTest extends GameTest
     @Test
     public void launcherSeedsFirstRunAndOpensStartMenu()
     {
+        ActivityController<Splash2Activity> left = Robolectric.buildActivity(Splash2Activity.class).setup();
+        idle(1500);
+        left.pause().stop().destroy();
+        idle(2500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         Splash2Activity splash = Robolectric.setupActivity(Splash2Activity.class);
         idle(2500);
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -47,6 +53,11 @@ public class StartTest extends GameTest
     @Test
     public void plainSplashSetsPurchasesInMemoryAndStartMenuHandsOverWhileNothingIsLoaded()
     {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+        idle(1000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         idle(1000);
         assertEquals(StartActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
