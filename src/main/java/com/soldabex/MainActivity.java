@@ -220,9 +220,7 @@ public class MainActivity extends Activity {
 								if (clip != null)
 								{
 								  
-									// Action codes 0, 1 and 2 are ACTION_DOWN, ACTION_UP and
-									// ACTION_MOVE.
-									if (event.getAction() == 0)
+									if (event.getAction() == MotionEvent.ACTION_DOWN)
 									{
 										
 										dragStartX = (int)event.getX();
@@ -278,11 +276,11 @@ public class MainActivity extends Activity {
 										}
 										
 									}
-									else if (event.getAction() == 1)
+									else if (event.getAction() == MotionEvent.ACTION_UP)
 									{
 										selectedBlock = null;
 									}
-									else if (event.getAction() == 2)
+									else if (event.getAction() == MotionEvent.ACTION_MOVE)
 									{
 										
 										if (selectedBlock != null)
@@ -396,7 +394,7 @@ public class MainActivity extends Activity {
 			animation = new TranslateAnimation(0, menuWidth, 0, 0);
 		else
 		{
-			menu.setVisibility(0);
+			menu.setVisibility(View.VISIBLE);
 			animation = new TranslateAnimation(menuWidth, 0, 0, 0);
 		}
 		animation.setDuration(600);
@@ -799,7 +797,7 @@ public class MainActivity extends Activity {
 		    @Override
 		    public void run() {
 
-				imageView.setVisibility(0);
+				imageView.setVisibility(View.VISIBLE);
 				
 				imageView.setOnTouchListener(new View.OnTouchListener()
 				{
@@ -807,13 +805,13 @@ public class MainActivity extends Activity {
 					public boolean onTouch(View v, MotionEvent event) {
 	
 
-						if(event.getAction() == 0)
+						if(event.getAction() == MotionEvent.ACTION_DOWN)
 						{
 							Tick();
 							ToggleMenu();
 							imageView.setImageResource(R.drawable.level_options_active);
 						}
-						else if (event.getAction() == 1)
+						else if (event.getAction() == MotionEvent.ACTION_UP)
 						{
 							imageView.setImageResource(R.drawable.level_options);
 						}
@@ -861,12 +859,12 @@ public class MainActivity extends Activity {
 				}
 				else
 				{
-					if(event.getAction() == 0)
+					if(event.getAction() == MotionEvent.ACTION_DOWN)
 					{
 						Tick();
 						imageView.setImageResource(R.drawable.next_level_act);
 					}
-					else if (event.getAction() == 1)
+					else if (event.getAction() == MotionEvent.ACTION_UP)
 					{
 						// Set on release so all three buttons ignore input while the activity
 						// restarts.
@@ -907,12 +905,12 @@ public class MainActivity extends Activity {
 				}
 				else
 				{
-					if(event.getAction() == 0)
+					if(event.getAction() == MotionEvent.ACTION_DOWN)
 					{
 						Tick();
 						imageView.setImageResource(R.drawable.level_reset_act);
 					}
-					else if (event.getAction() == 1)
+					else if (event.getAction() == MotionEvent.ACTION_UP)
 					{
 						isFinishing = true;
 						imageView.setImageResource(R.drawable.level_reset);
@@ -946,12 +944,12 @@ public class MainActivity extends Activity {
 				}
 				else
 				{
-					if(event.getAction() == 0)
+					if(event.getAction() == MotionEvent.ACTION_DOWN)
 					{
 						Tick();
 						imageView.setImageResource(R.drawable.level_exit_act);
 					}
-					else if (event.getAction() == 1)
+					else if (event.getAction() == MotionEvent.ACTION_UP)
 					{
 						isFinishing = true;
 
@@ -1058,7 +1056,7 @@ public class MainActivity extends Activity {
 		                    public void run() {
 		                    	final SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
 		                    	
-		                    	surfaceView.setVisibility(4);
+		                    	surfaceView.setVisibility(View.INVISIBLE);
 		                    }
 		                  });
 
@@ -1621,8 +1619,8 @@ public class MainActivity extends Activity {
         topPath = new Path();
         topPath.moveTo(blockSize * 0.4f, blockSize * 0); // used for first point
         topPath.lineTo(blockSize * 0.5f, blockSize * 0.25f);
-        AddShadowPath(leftShadowPaths, blockSize * -0.5f, blockSize * -2, blockSize * 0.4f, blockSize * 00);
-        AddShadowPath(leftShadowPaths, blockSize * 0.4f, blockSize * 00, blockSize * 0.5f, blockSize * 0.25f);
+        AddShadowPath(leftShadowPaths, blockSize * -0.5f, blockSize * -2, blockSize * 0.4f, blockSize * 0);
+        AddShadowPath(leftShadowPaths, blockSize * 0.4f, blockSize * 0, blockSize * 0.5f, blockSize * 0.25f);
         topPath.lineTo(blockSize * 1.0f, blockSize * 1.0f);
         AddShadowPath(leftShadowPaths, blockSize * 0.5f, blockSize * 0.25f, blockSize * 1.0f, blockSize * 1.0f);
         topPath.lineTo(blockSize * 1.5f, blockSize * 1.25f);

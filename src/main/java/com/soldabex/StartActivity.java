@@ -458,7 +458,7 @@ public class StartActivity extends Activity
 			// Don't play sound if sound effects are allowed.
 			int soundEffectsEnabled = Settings.System.getInt(
 			        getContentResolver(), 
-			        "sound_effects_enabled", 0);
+			        Settings.System.SOUND_EFFECTS_ENABLED, 0);
 					
 			if (soundEffectsEnabled == 0)
 			{
@@ -504,7 +504,7 @@ public class StartActivity extends Activity
 	{
 	    // View.setAlpha exists only from API 11. Older versions use an AlphaAnimation with equal
 	    // start and end values.
-	    if (Build.VERSION.SDK_INT < 11) 
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 	    {
 	        final AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 	        animation.setDuration(0);
