@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 					// scaleXY 0.64, skipMargin 16, blockSize 64, blockDepth 10.24. For other
 					// widths: scaleXY 0.768, 19.2 rounds to 19, is evened to 18, and blockSize is
 					// 72.
-					skipMargin = (int) Math.round(25 * scaleXY);
+					skipMargin = Math.round(25 * scaleXY);
 					// Forced even so that skipMargin / 2, the drag step, divides it exactly.
 					skipMargin = (skipMargin / 2) * 2;
 					blockSize = skipMargin * 4;
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
 						// Centres an area 8 blocks wide, then snaps it to the skipMargin grid so
 						// drag steps keep blocks aligned. Width 720 with blockSize 64 gives 104,
 						// snapped to 96, plus 16 = 112.
-						offSetX = (int)Math.round((float)(layoutWidth - (float)blockSize * 8) / 2);
+						offSetX = Math.round((layoutWidth - (float)blockSize * 8) / 2);
 						offSetX = (offSetX / skipMargin) * skipMargin;
 						offSetX += skipMargin;
 				        // The goal area spans columns 2–6 and rows 2–18 in block units; only x
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
 					}
 					else
 					{
-						offSetX = (int)Math.round((float)(layoutWidth - (float)blockSize * 8) / 2);
+						offSetX = Math.round((layoutWidth - (float)blockSize * 8) / 2);
 						offSetX = (offSetX / skipMargin) * skipMargin;
 						offSetX += blockSize / 2;
 				        // Columns 2–5 and rows 2–15, matching AddBottomPath's row 15 (18 for width
@@ -237,8 +237,6 @@ public class MainActivity extends Activity {
 											// consumed with nothing selected.
 											if (path == null)
 												return true;
-											float blockWidth = block.getWidth() * blockSize;
-											float blockHeight = block.getHeight() * blockSize;
 											
 											Region r = new Region();
 											r.setPath(path, clip);
@@ -544,7 +542,6 @@ public class MainActivity extends Activity {
         imageView.setLayoutParams(frame1);
         flipper.addView(imageView);
 		
-		flipper = (ViewFlipper) this.findViewById(R.id.flipper);
         ImageView imageView2 = new ImageView(this);
         imageView2.setImageBitmap(penguinSBitmap);
         FrameLayout.LayoutParams frame2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -576,13 +573,13 @@ public class MainActivity extends Activity {
         {
         	// Each wobble drops 3% further and runs 3% faster. With layoutHeight 1280, moveY 12.8
         	// becomes 13, and the first loop step lasts 194 ms, starting at 100 ms.
-        	moveY = Math.round((float)moveY * 1.03f);
-        	duration = Math.round((float)duration * 0.97f);
+        	moveY = Math.round(moveY * 1.03f);
+        	duration = Math.round(duration * 0.97f);
         	DoStep(animationSet, degrees, moveY, duration, start, offSetX, offSetY);
         	
         	// The next step starts 1.2 durations later, leaving a pause. When the loop ends, start
         	// holds the total wobble time.
-        	start = start + Math.round((float)duration * 1.2f);
+        	start = start + Math.round(duration * 1.2f);
         	
         	degrees = -degrees;
         	// The rotation pivot moves down with the accumulated drop, so each wobble turns about
@@ -649,7 +646,6 @@ public class MainActivity extends Activity {
 				}
 			}
 			
-			Region region1 = new Region();
 			RectF bounds = new RectF(0,0,0,0);
 			selectedBlock.getPath().computeBounds(bounds, false);
 	
@@ -1103,7 +1099,6 @@ public class MainActivity extends Activity {
 	 */
 	private void CreatePenguin(float scale, Position angle) {
     	
-        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
 
         Bitmap penguin = createBitmap((int)(110 * scale), (int)(105 * scale));
 
@@ -1181,7 +1176,6 @@ public class MainActivity extends Activity {
      */
     private void CreateSlidingPenguin(float scale, Position angle) {
     	
-        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
 
         Bitmap penguin = createBitmap(Math.round(140 * scale), Math.round(130 * scale));
         
@@ -1251,13 +1245,11 @@ public class MainActivity extends Activity {
         penguinSBitmap = penguin;
 
         penguin = createBitmap(Math.round(140 * scale), Math.round(130 * scale));
-        float moveX = 0;
-        float moveY = 0;
         Canvas canvas2 = new Canvas(penguin);
         
         paint = new Paint();
         int marginX = (penguin.getWidth() - penguinBitmap.getWidth()) / 2;
-        canvas2.drawBitmap(penguinBitmap, moveX + marginX, moveY, paint);
+        canvas2.drawBitmap(penguinBitmap, marginX, 0, paint);
 
         penguinMBitmap = penguin;
 
@@ -1308,7 +1300,6 @@ public class MainActivity extends Activity {
 	
 	private void DrawBlocks() {
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
 		
 		CreateBitmaps(scaleXY);
 
@@ -1584,7 +1575,6 @@ public class MainActivity extends Activity {
 	 */
 	private void CreateBG(float scale, BitmapShader fillShader, int fillColor, int lineColor, int strokeColor)
 	{
-        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
 		
         bgBitmap = createBitmap(layoutWidth, layoutHeight); 
         
@@ -1728,10 +1718,9 @@ public class MainActivity extends Activity {
 		CreateBG(scale, fillShader, green, purple, lineColor);
 
 		Paint paint = null;
-        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
 		for (PuzzleBlock block : blocks) {
 			paint = new Paint();
-			paint.setAntiAlias((true));
+			paint.setAntiAlias(true);
 			paint.setColor(fillColor);
 			paint.setStrokeWidth(0);
 			
@@ -1740,8 +1729,6 @@ public class MainActivity extends Activity {
 
 	        ArrayList<Path> bottomShadowPaths = new ArrayList<Path>();
 	        ArrayList<Path> leftShadowPaths = new ArrayList<Path>();
-	        ArrayList<Point> leftShadowStartPoints = new ArrayList<Point>();
-	        ArrayList<Point> bottomShadowStartPoints = new ArrayList<Point>();
 			for (Point p : block.GetBlockPoints())
 			{
 				Point topPoint = new Point(p.x, p.y - 1);
@@ -1780,7 +1767,6 @@ public class MainActivity extends Activity {
 	
 					path.close();
 					bottomShadowPaths.add(path);
-					bottomShadowStartPoints.add(new Point(blockX, blockY + blockSize));
 				}
 				if (!left)
 				{
@@ -1794,7 +1780,6 @@ public class MainActivity extends Activity {
 	
 					path.close();
 					leftShadowPaths.add(path);
-					leftShadowStartPoints.add(new Point(blockX, blockY));
 				}
 			}
 	        // The shadow bitmap is one depth wider and taller than the block. A 2×1 block with
@@ -1813,8 +1798,6 @@ public class MainActivity extends Activity {
 	    	for (int i = 0; i < leftShadowPaths.size(); i++)
 	        {
 	    		Path pth = leftShadowPaths.get(i);
-	    		Point start = leftShadowStartPoints.get(i);
-	
 	        	canvas2.drawPath(pth, paint);
 	        }
 	    	
@@ -1901,7 +1884,7 @@ public class MainActivity extends Activity {
 				// The start vertex is whichever key the Hashtable yields first. The outline is
 				// closed, so any start traces the same shape.
 				point = (Point)paths.keySet().toArray()[0];
-				path.moveTo((float)point.x, (float)point.y);
+				path.moveTo(point.x, point.y);
 			}
 			ArrayList<Point> targets = paths.get(point);
 			Point target;
@@ -1932,7 +1915,7 @@ public class MainActivity extends Activity {
 					paths.remove(target);
 			}
 			point = target;
-			path.lineTo((float)point.x, (float)point.y);
+			path.lineTo(point.x, point.y);
 		}
 		
 		return path;
@@ -1944,11 +1927,9 @@ public class MainActivity extends Activity {
 		// entry, because AddToPath skips duplicates.
 		if (p1.y > p2.y || (p1.y == p2.y && p1.x > p2.x))
 		{
-			Point pOld1 = p2;
-			Point pOld2 = p1;
-
-			p1 = pOld1;
-			p2 = pOld2;
+			Point upper = p2;
+			p2 = p1;
+			p1 = upper;
 		}
 		AddToPath(p1, p2, paths);
 		AddToPath(p2, p1, reversePaths);

@@ -51,11 +51,6 @@ public class Splash2Activity extends Activity
         
         // Set size of screen elements
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.splash2);
-        int sdk = android.os.Build.VERSION.SDK_INT;
-        if(sdk != android.os.Build.VERSION_CODES.KITKAT) 
-        {
-        	sdk = android.os.Build.VERSION.SDK_INT;
-        }
         // Sizes are read inside post() because getWidth() and getHeight() return 0 until the first
         // layout pass has run.
         layout.post(new Runnable()
