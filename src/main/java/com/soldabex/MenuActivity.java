@@ -231,26 +231,26 @@ public class MenuActivity extends Activity {
             level_item.setOnTouchListener(new OnTouchListener()
 	        {
                 @Override
-                public boolean onTouch(View arg0,
-                    MotionEvent arg1)
+                public boolean onTouch(View v,
+                    MotionEvent event)
                 {
                     // Consuming events while a launch is pending prevents a second start from a
                     // quick double tap.
                     if(hasStarted) return true;
-                    if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+                    if(event.getAction() == MotionEvent.ACTION_DOWN)
 	          		{
 	          			// Orange marks the pressed button; CANCEL and UP restore green for solved
 	          			// or white otherwise.
 	          			text.setTextColor(Color.rgb(255, 153, 0));
 	          		}
-	          		else if (arg1.getAction() == MotionEvent.ACTION_CANCEL)
+	          		else if (event.getAction() == MotionEvent.ACTION_CANCEL)
 	          		{
 	            	  		if(Model.I().LevelState().GetState(level, nr))
 	            	  			text.setTextColor(Color.rgb(0, 255, 19));
 	            	  		else
 	            	  			text.setTextColor(Color.rgb(255, 255, 255));
 	          		}
-	          		else if (arg1.getAction() == MotionEvent.ACTION_UP)
+	          		else if (event.getAction() == MotionEvent.ACTION_UP)
 	          		{
 	          		        hasStarted = true;
 	          		    	Tick();
@@ -286,7 +286,7 @@ public class MenuActivity extends Activity {
        	 	cart.setOnClickListener(new OnClickListener()
 	        {
 	            @Override
-	            public void onClick(View arg0)
+	            public void onClick(View v)
 	            {
 	                if(hasStarted) return;
 	                Tick();
