@@ -765,7 +765,7 @@ public class MainActivity extends Activity {
 				if (!isDestroyed)
 				{
 					p1Angle = Position.Center;
-					if (showText == "" && ignoreInput == false && Model.I().getCurrentLevel() == 1 && Model.I().getCurrentPuzzle() == 1)
+					if (showText.isEmpty() && ignoreInput == false && Model.I().getCurrentLevel() == 1 && Model.I().getCurrentPuzzle() == 1)
 					{
 						showText = "?";
 					}
@@ -1280,7 +1280,7 @@ public class MainActivity extends Activity {
 	        else if (p1Angle == Position.Right)
 	        	canvas.drawBitmap(penguinRBitmap, x, y, paint);
         }
-        if (showText != "")
+        if (!showText.isEmpty())
         {
         	paint.setTextSize(scaleXY * 60);
         	paint.setTypeface(Typeface.DEFAULT_BOLD);
