@@ -69,7 +69,6 @@ public class Level {
   
   private PuzzleBlock GetPuzzleBlock(int index, int size)
   {
-    int subSize = size;
     int maxx =0;
     int maxy =0;
     // Block text is "x,y;x,y;...|posX,posY", e.g. "0,0;1,0;1,1|5,2" gives a 2x2 block.
@@ -96,7 +95,7 @@ public class Level {
       offsetX=4;
     // Width and height are largest cell coordinate plus 1. With size 10, posX 5, posY 2 and width
     // 3: x = (5-3)*10*2 = 40, y = 2*10*2 = 40.
-    PuzzleBlock resultBlock = new PuzzleBlock(maxx+1, maxy+1, (posX - offsetX) * subSize * 2, subSize*posY * 2);      
+    PuzzleBlock resultBlock = new PuzzleBlock(maxx+1, maxy+1, (posX - offsetX) * size * 2, size*posY * 2);      
     
     for (Point p : points)
     {
